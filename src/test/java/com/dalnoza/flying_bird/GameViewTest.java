@@ -66,11 +66,16 @@ public class GameViewTest {
         view.draw(new Canvas(frame));
     }
 
+    /** The colour of a top tube on screen: one always stands between x = -100 and 880. */
     int tubeColour() {
-        int i = view.tubeX[0] >= 0 && view.tubeX[0] < 800 ? 0 : view.tubeX[1] < 800 ? 1 : 2;
+        int i = 0;
+        while (view.tubeX[i] < -100 || view.tubeX[i] >= 880) {
+            i++;
+        }
         return frame.getPixel(view.tubeX[i] + 100, view.topTubeY[i] - 50);
     }
 
+    /** Steers until the level box shows and play pauses, then OK and a tap go on at the next level. */
     void nextLevel() {
         int level = view._levelCount;
         while (view._levelCount == level) {
@@ -78,8 +83,10 @@ public class GameViewTest {
             assertTrue(view.runnable != null);
         }
         assertEquals(BOX, frame.getPixel(view.rectMsg.left + 10, view.rectMsg.top + 10));
+        assertFalse(view.gameState);
         tap(view, view.rectMsgOk.centerX(), view.rectMsgOk.centerY());
         tap(view, 10, 10);
+        assertTrue(view.gameState);
         view.draw(new Canvas(frame));
     }
 
