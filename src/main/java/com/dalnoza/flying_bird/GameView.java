@@ -40,8 +40,8 @@ public class GameView extends View {
     boolean gameState = false, nextLevel = false;
     Handler handler = new Handler();
     /**
-     * Set to null by gameOver; onTouchEvent reads null as "game over" and then lets the OK box end
-     * the game.
+     * Set to null by gameOver; onDraw reads null as "game over" and draws the box again, and
+     * onTouchEvent then lets the OK box end the game.
      */
     Runnable runnable = new Runnable() {
         @Override
@@ -78,7 +78,7 @@ public class GameView extends View {
         paintHeader = new Paint();
         bgMusicPlayer = MediaPlayer.create(getContext(), R.raw.fly);
         bgMusicPlayer.setLooping(false);
-        bgMusicPlayer.setVolume(50, 50);
+        bgMusicPlayer.setVolume(0.5f, 0.5f);
         paint.setTextSize(75);
         paint.setColor(Color.WHITE);
         paintHeader.setColor(Color.BLUE);
@@ -118,6 +118,9 @@ public class GameView extends View {
         canvas.drawBitmap(birds[birdFrame], null, rectBird, null);
         if (nextLevel) {
             openDialog(canvas, "! YAY..!", "Level " + (_levelCount - 1) + " Completed.");
+        }
+        if (runnable == null) {
+            openDialog(canvas, "! OOPSs !", "! GAME OVER !");
         }
         if (gameState) {
             for (int i = 0; i < numberOfTubes; i++) {
@@ -181,10 +184,11 @@ public class GameView extends View {
             }
             gameState = true;
         }
-        // Taps in the OK box close the level dialog, or after game over return to the home screen.
+        // Taps in the OK box close the level dialog, or after game over return to the home screen
+        // once, on the press.
         if (event.getX() > rectMsgOk.left && event.getX() < rectMsgOk.right
                 && event.getY() > rectMsgOk.top && event.getY() < rectMsgOk.bottom) {
-            if (!gameState && runnable == null && !nextLevel) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN && !gameState && runnable == null && !nextLevel) {
                 endGame();
             }
             if (nextLevel) {

@@ -14,6 +14,12 @@ public class StartGame extends Activity {
         setContentView(gameView);
     }
 
+    @Override
+    protected void onDestroy() {
+        gameView.bgMusicPlayer.release();
+        super.onDestroy();
+    }
+
     /**
      * Opens the main screen and finishes this activity so Back does not return to the ended game.
      */

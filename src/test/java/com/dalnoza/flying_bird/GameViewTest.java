@@ -48,8 +48,10 @@ public class GameViewTest {
         view.draw(new Canvas(frame));
     }
 
+    /** A tap is a press and a release, both at x, y. */
     static void tap(GameView view, float x, float y) {
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Draws a frame after tapping whenever the bird's middle sinks below aim px under the next top tube. */
@@ -99,6 +101,7 @@ public class GameViewTest {
         }
         tap(view, view.rectMsgOk.centerX(), view.rectMsgOk.centerY());
         assertEquals(MainActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(game).getNextStartedActivity());
         assertTrue(game.isFinishing());
     }
 
