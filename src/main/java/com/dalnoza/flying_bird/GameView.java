@@ -120,7 +120,7 @@ public class GameView extends View {
             openDialog(canvas, "! YAY..!", "Level " + (_levelCount - 1) + " Completed.");
         }
         if (runnable == null) {
-            openDialog(canvas, "! OOPSs !", "! GAME OVER !");
+            gameOver(canvas);
         }
         if (gameState) {
             for (int i = 0; i < numberOfTubes; i++) {
